@@ -275,9 +275,9 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         // Zero bytes or zero elapsed time leave the previous realSpeed unchanged and avoid
         // dividing by zero.
         if (readBytes > 0 && readTime > 0) {
-            // Bytes per second, e.g. 250000 bytes in 1000 ms gives 250000. readBytes * 1000 stays
-            // within int only while readBytes is at most 2147483.
-            realSpeed = readBytes * 1000 / readTime;
+            // Bytes per second, e.g. 250000 bytes in 1000 ms gives 250000. The product is taken in
+            // long, as readBytes * 1000 leaves the int range past 2147483 bytes.
+            realSpeed = (int) (readBytes * 1000L / readTime);
         }
     }
 

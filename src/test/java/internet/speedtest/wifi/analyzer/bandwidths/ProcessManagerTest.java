@@ -1,0 +1,55 @@
+package internet.speedtest.wifi.analyzer.bandwidths;
+
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static internet.speedtest.wifi.analyzer.bandwidths.TestSupport.context;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProcessManagerTest {
+
+    private static List<String> names(List<ProcessManager.Process> processes) {
+        List<String> names = new ArrayList<>();
+        for (ProcessManager.Process p : processes) {
+            names.add(p.getPackageName() + "@" + p.pid);
+        }
+        return names;
+    }
+
+    @Test
+    public void appsAreProcessesNamedLikePackages() throws Exception {
+        Process service = new ProcessBuilder("bash", "-c", "exec -a org.example.mail:sync sleep 30").start();
+        Process plain = new ProcessBuilder("bash", "-c", "exec -a mailer sleep 30").start();
+        try {
+            Thread.sleep(200);
+            List<String> processes = names(ProcessManager.getRunningProcesses());
+            List<String> apps = names(ProcessManager.getRunningApps());
+
+            assertTrue(processes.contains("mailer@" + plain.pid()));
+            assertFalse(apps.contains("mailer@" + plain.pid()));
+            assertTrue(apps.contains("org.example.mail@" + service.pid()));
+
+            ProcessManager.Process mail = null;
+            for (ProcessManager.Process p : ProcessManager.getRunningApps()) {
+                if (p.pid == service.pid()) {
+                    mail = p;
+                }
+            }
+            try {
+                mail.getApplicationInfo(context(), 0);
+                fail("not installed");
+            } catch (PackageManager.NameNotFoundException expected) {
+            }
+        } finally {
+            service.destroy();
+            plain.destroy();
+        }
+    }
+}
