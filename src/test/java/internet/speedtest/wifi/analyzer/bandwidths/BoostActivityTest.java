@@ -31,8 +31,7 @@ public class BoostActivityTest {
 
     @Before
     public void startNotesApp() throws Exception {
-        // A real process of this machine, named as Android names an app's process.
-        notes = new ProcessBuilder("bash", "-c", "exec -a com.example.notes sleep 30").start();
+        notes = startProcess("com.example.notes");
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.notes";
         info.applicationInfo = new ApplicationInfo();
@@ -40,7 +39,6 @@ public class BoostActivityTest {
         info.applicationInfo.nonLocalizedLabel = "Notes";
         shadowOf(context().getPackageManager()).installPackage(info);
         ShadowMachineActivityManager.killed.clear();
-        Thread.sleep(200);
     }
 
     @After
@@ -60,7 +58,10 @@ public class BoostActivityTest {
     }
 
     @Test
-    public void boostButtonListsRunningAppsWithIconLabelAndMemory() {
+    public void boostButtonListsRunningAppsWithIconLabelAndMemory() throws Exception {
+        // A second process of the same app and a process of an app that is not installed add no row.
+        Process remote = startProcess("com.example.notes:remote");
+        Process missing = startProcess("org.example.missing");
         MainActivity main = launchMain();
         main.findViewById(R.id.btnBoost).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.redNotice).getVisibility());
@@ -82,6 +83,8 @@ public class BoostActivityTest {
         long mb = app.getVsize() / 1024 / 1024;
         assertEquals(String.valueOf(mb), ((TextView) activity.findViewById(R.id.sumMemNum)).getText().toString());
         assertEquals(activity.getString(R.string.btn_kill_format, mb), ((TextView) activity.findViewById(R.id.btnKillApps)).getText().toString());
+        remote.destroy();
+        missing.destroy();
     }
 
     @Test

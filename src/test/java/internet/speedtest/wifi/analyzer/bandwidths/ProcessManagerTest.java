@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static internet.speedtest.wifi.analyzer.bandwidths.TestSupport.context;
+import static internet.speedtest.wifi.analyzer.bandwidths.TestSupport.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +25,9 @@ public class ProcessManagerTest {
 
     @Test
     public void appsAreProcessesNamedLikePackages() throws Exception {
-        Process service = new ProcessBuilder("bash", "-c", "exec -a org.example.mail:sync sleep 30").start();
-        Process plain = new ProcessBuilder("bash", "-c", "exec -a mailer sleep 30").start();
+        Process service = startProcess("org.example.mail:sync");
+        Process plain = startProcess("mailer");
         try {
-            Thread.sleep(200);
             List<String> processes = names(ProcessManager.getRunningProcesses());
             List<String> apps = names(ProcessManager.getRunningApps());
 

@@ -41,6 +41,13 @@ final class TestSupport {
         return Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
     }
 
+    /** Starts a real process of this machine under the given name, as Android names app processes. */
+    static Process startProcess(String name) throws Exception {
+        Process process = new ProcessBuilder("bash", "-c", "exec -a " + name + " sleep 30").start();
+        Thread.sleep(200);
+        return process;
+    }
+
     /** Runs the main looper while real time passes, keeping its clock with the real one. */
     static boolean runUntil(BooleanSupplier done, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
