@@ -23,11 +23,7 @@ public class ProcessManager {
 
     public static List<Process> getRunningProcesses() {
         List<Process> processes = new ArrayList<>();
-        String[] pids = new File("/proc").list();
-        if (pids == null) {
-            return processes;
-        }
-        for (String pid : pids) {
+        for (String pid : new File("/proc").list()) {
             if (pid.matches("\\d+")) {
                 String name = readName(pid);
                 if (!name.isEmpty()) {

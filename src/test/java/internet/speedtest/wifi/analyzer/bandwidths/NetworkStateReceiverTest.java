@@ -57,8 +57,7 @@ public class NetworkStateReceiverTest {
         assertEquals(1, broadcast());
 
         prefs().edit().putLong("last_notify_time", 0).commit();
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        goOffline();
         assertEquals(0, broadcast());
     }
 }

@@ -29,14 +29,15 @@ public class ProcessManagerTest {
         Process plain = startProcess("mailer");
         try {
             List<String> processes = names(ProcessManager.getRunningProcesses());
-            List<String> apps = names(ProcessManager.getRunningApps());
+            List<ProcessManager.Process> running = ProcessManager.getRunningApps();
+            List<String> apps = names(running);
 
             assertTrue(processes.contains("mailer@" + plain.pid()));
             assertFalse(apps.contains("mailer@" + plain.pid()));
             assertTrue(apps.contains("org.example.mail@" + service.pid()));
 
             ProcessManager.Process mail = null;
-            for (ProcessManager.Process p : ProcessManager.getRunningApps()) {
+            for (ProcessManager.Process p : running) {
                 if (p.pid == service.pid()) {
                     mail = p;
                 }

@@ -3,6 +3,7 @@ package internet.speedtest.wifi.analyzer.bandwidths;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ final class TestSupport {
 
     static SharedPreferences prefs() {
         return context().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     static MainActivity launchMain() {
