@@ -3,6 +3,7 @@ package internet.speedtest.wifi.analyzer.bandwidths;
 import static internet.speedtest.wifi.analyzer.bandwidths.Constant.*;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -134,6 +135,9 @@ public class BoostActivity extends BaseActivity implements AdListener {
         if(mobNativeAd != null) {
             mobNativeAd.destroy();
         }
+        if(fbNativeAd != null) {
+            fbNativeAd.destroy();
+        }
 
     }
 
@@ -186,7 +190,11 @@ public class BoostActivity extends BaseActivity implements AdListener {
             public void onClick(View v) {
                 sendEvent(EVENT_CATEGORY_CLICK, EVENT_ACTION_RATE);
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%s", getPackageName()))));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("market://details?id=%s", getPackageName()))));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -195,7 +203,11 @@ public class BoostActivity extends BaseActivity implements AdListener {
             public void onClick(View v) {
                 sendEvent(EVENT_CATEGORY_CLICK, EVENT_ACTION_REC_BOOSTER);
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.freezoneapps.all.photos.videos2018")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.freezoneapps.all.photos.videos2018")));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -383,11 +395,13 @@ public class BoostActivity extends BaseActivity implements AdListener {
                     cleanSpinner.showSuccess();
 
                     // The Timer fires on its own thread, so it posts a message instead of touching
-                    // views.
-                    new java.util.Timer().schedule(
+                    // views. Its one task cancels it, so the thread ends.
+                    final java.util.Timer resultTimer = new java.util.Timer();
+                    resultTimer.schedule(
                             new java.util.TimerTask() {
                                 @Override
                                 public void run() {
+                                    resultTimer.cancel();
                                     Message msg = new Message();
                                     msg.what = MSG_SHOW_RESULT;
                                     eventHandler.sendMessage(msg);

@@ -1,6 +1,7 @@
 package internet.speedtest.wifi.analyzer.bandwidths;
 
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -65,12 +66,12 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
     private RelativeLayout btnTest, btnBoost, btnRec;
     /**
      * The handler is created on the activity's thread, so messages posted from the thread in
-     * showProgress are handled on the UI thread.
+     * showProgress are handled on the UI thread. Steps that arrive after onDestroy are dropped.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_PROGRESS) {
+            if (msg.what == MSG_PROGRESS && !destroyed) {
                 int i = msg.arg1;
                 // Indices at or beyond SPEED_SIZE are ignored.
                 if (i < SPEED_SIZE) {
@@ -113,6 +114,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
     private InterstitialAd fbInterstitialAd;
     private NativeAd fbNativeAd;
     private Timer requestNativeTimer, showInterTimer;
+    private boolean destroyed = false;
     private ImageView redNotice;
 
     @Override
@@ -157,13 +159,20 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
 
     @Override
     protected void onDestroy() {
-        // Pending timers are cancelled so their tasks do not reach the activity after it is
-        // destroyed.
+        // Pending timers are cancelled and later progress steps dropped, so nothing reaches the
+        // activity after it is destroyed. The ads are released with it.
+        destroyed = true;
         if (requestNativeTimer != null) {
             requestNativeTimer.cancel();
         }
         if (showInterTimer != null) {
             showInterTimer.cancel();
+        }
+        if (fbNativeAd != null) {
+            fbNativeAd.destroy();
+        }
+        if (fbInterstitialAd != null) {
+            fbInterstitialAd.destroy();
         }
         super.onDestroy();
     }
@@ -219,7 +228,11 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
             @Override
             public void onClick(View view) {
                 sendEvent("click", "rec_applock");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=hidden.camera.detector.devicess")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=hidden.camera.detector.devicess")));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -303,8 +316,8 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
             sum += iSpeed;
             speeds.add(iSpeed);
         }
-        // The final reading is the sum of the first 29 values divided by 30, not by 29.
-        speeds.add(sum / SPEED_SIZE);
+        // The final reading is the average of the first 29 values.
+        speeds.add(sum / (SPEED_SIZE - 1));
 
         // minV / 100 is integer division. The clamp to 50 keeps minV at least 100, so meterRatio
         // is at least 1. For example, minV 2000 gives 20, and a speed of 1000 then reads 50 on the
@@ -566,14 +579,15 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         public void run() {
             int readBytes = 0;
             int readTime = 0;
+            InputStream is = null;
 
             try {
                 boolean isReady = false;
                 URL url = new URL(REQUEST_DATA_URL);
                 URLConnection con = url.openConnection();
-                InputStream is = con.getInputStream();
-                // This is -1 when the length is unknown. The loop then stops after the first byte,
-                // usually with readTime 0, which leaves realSpeed unchanged.
+                is = con.getInputStream();
+                // This is -1 when the length is unknown. The loop then stops only at REAL_TIME or
+                // at end of stream.
                 int bytesCount = con.getContentLength();
 
                 long startTime = System.currentTimeMillis();
@@ -582,7 +596,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                 while (!isReady && is.read() != -1) {
                     readBytes++;
                     readTime = (int) (System.currentTimeMillis() - startTime);
-                    if (readTime >= REAL_TIME || readBytes >= bytesCount) {
+                    if (readTime >= REAL_TIME || (bytesCount != -1 && readBytes >= bytesCount)) {
                         isReady = true;
                         setRealSpeed(readBytes, readTime);
                     }
@@ -591,9 +605,17 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                 if (!isReady) {
                     setRealSpeed(readBytes, readTime);
                 }
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closed on every path, so a failed read does not leave the connection open.
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

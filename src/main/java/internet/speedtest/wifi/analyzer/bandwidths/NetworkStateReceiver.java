@@ -72,13 +72,14 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     private boolean checkNetWork4G_Wifi(Context context) {
         boolean is4G_Wifi;
         try {
-            is4G_Wifi = true;
+            is4G_Wifi = false;
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // currently active network
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-            // A null or disconnected active network returns false, as does any exception.
+            // Only wifi or LTE (subtype 13) returns true. A null or disconnected active network
+            // returns false, as does any other network or any exception.
             if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == 13) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getSubtype() == 13) {
                     is4G_Wifi = true;
                 }
             } else {

@@ -1,6 +1,7 @@
 package internet.speedtest.wifi.analyzer.bandwidths;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,10 +41,14 @@ public class RateDialogFragment extends DialogFragment {
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("isAlerted", true);
                 editor.apply();
-                // Opens the store listing for this app's own package.
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(String.format("market://details?id=%s",
-                                getContext().getPackageName()))));
+                // Opens the store listing for this app's own package, when a store app is there.
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(String.format("market://details?id=%s",
+                                    getContext().getPackageName()))));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 dismiss();
             }
         });

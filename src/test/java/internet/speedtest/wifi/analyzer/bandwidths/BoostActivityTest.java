@@ -137,6 +137,11 @@ public class BoostActivityTest {
         Intent rec = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.freezoneapps.all.photos.videos2018", rec.getDataString());
         assertTrue(events().containsAll(List.of("click rate", "click rec_bootser")));
+        // With no store app for the links, the taps leave the page as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.rateUsLayout).performClick();
+        activity.findViewById(R.id.btnRecBooster).performClick();
+        assertTrue(shows(activity, R.id.resultPage));
 
         activity.onAdLoaded((NativeAd) field(activity, "fbNativeAd"));
         LinearLayout nativeAdLayout = activity.findViewById(R.id.nativeAdLayout);

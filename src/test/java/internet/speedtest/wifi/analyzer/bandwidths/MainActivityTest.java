@@ -16,7 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -85,7 +87,7 @@ public class MainActivityTest {
             assertTrue(speeds.get(i) >= 524288 && speeds.get(i) <= 2097152);
             sum += speeds.get(i);
         }
-        assertEquals(sum / 30, (int) speeds.get(29));
+        assertEquals(sum / 29, (int) speeds.get(29));
         assertEquals(20971f, (float) field(activity, "meterRatio"), 0);
 
         runFor(4500);
@@ -98,6 +100,19 @@ public class MainActivityTest {
         assertEquals(0, prefs().getInt("testTimes", 0));
 
         assertTrue(runUntil(() -> prefs().getInt("testTimes", 0) == 1, 3000));
+    }
+
+    @Test
+    public void screenRecreatedDuringTestGetsNoFollowUpAfterDestroy() {
+        // The fifth test would open the rate dialog, which the destroyed screen cannot show.
+        prefs().edit().putInt("testTimes", 4).commit();
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller.get().findViewById(R.id.btnTest).performClick();
+        runFor(1000);
+        controller.recreate();
+        runFor(11000);
+        assertEquals(4, prefs().getInt("testTimes", 0));
     }
 
     @Test
@@ -139,6 +154,14 @@ public class MainActivityTest {
 
         prefs().edit().putInt("testTimes", 14).commit();
         call(activity, "recordTestTimes");
+        assertNull(rateDialog(activity));
+
+        // With no store app for the link, Rate still stores isAlerted and closes the dialog.
+        prefs().edit().putBoolean("isAlerted", false).putInt("testTimes", 19).commit();
+        call(activity, "recordTestTimes");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        rateDialog(activity).getDialog().findViewById(R.id.btnRate).performClick();
+        assertTrue(prefs().getBoolean("isAlerted", false));
         assertNull(rateDialog(activity));
     }
 
@@ -205,6 +228,11 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=hidden.camera.detector.devicess", market.getDataString());
         assertTrue(events().contains("click rec_applock"));
+
+        // With no store app for the link, the tap leaves the screen as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.btnRec).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
