@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -106,8 +105,7 @@ public class MainActivityTest {
     public void screenRecreatedDuringTestGetsNoFollowUpAfterDestroy() {
         // The fifth test would open the rate dialog, which the destroyed screen cannot show.
         prefs().edit().putInt("testTimes", 4).commit();
-        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = startMain();
         controller.get().findViewById(R.id.btnTest).performClick();
         runFor(1000);
         controller.recreate();

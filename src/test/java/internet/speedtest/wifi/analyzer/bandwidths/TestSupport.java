@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -34,9 +35,13 @@ final class TestSupport {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    static MainActivity launchMain() {
+    static ActivityController<MainActivity> startMain() {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    static MainActivity launchMain() {
+        return startMain().get();
     }
 
     /** Opens BoostActivity with the intent that MainActivity's Boost button starts. */
