@@ -304,25 +304,25 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         }
 
         // random speeds between half and double the measured speed
-        int maxV = Math.round(realSpeed * 0.5f);
-        int minV = Math.round(realSpeed * 2.0f);
+        int minV = Math.round(realSpeed * 0.5f);
+        int maxV = Math.round(realSpeed * 2.0f);
         int iSpeed = 0;
         int sum = 0;
 
         for (int i = 0; i < SPEED_SIZE - 1; i++) {
-            // Each value is uniform in [maxV, minV], e.g. realSpeed 1000 gives maxV 500 and minV
+            // Each value is uniform in [minV, maxV], e.g. realSpeed 1000 gives minV 500 and maxV
             // 2000, so values fall in 500..2000.
-            iSpeed = (int) (maxV + Math.random() * (minV - maxV + 1));
+            iSpeed = (int) (minV + Math.random() * (maxV - minV + 1));
             sum += iSpeed;
             speeds.add(iSpeed);
         }
         // The final reading is the average of the first 29 values.
         speeds.add(sum / (SPEED_SIZE - 1));
 
-        // minV / 100 is integer division. The clamp to 50 keeps minV at least 100, so meterRatio
-        // is at least 1. For example, minV 2000 gives 20, and a speed of 1000 then reads 50 on the
+        // maxV / 100 is integer division. The clamp to 50 keeps maxV at least 100, so meterRatio
+        // is at least 1. For example, maxV 2000 gives 20, and a speed of 1000 then reads 50 on the
         // 0..100 dial.
-        meterRatio = (int) (minV / 100);
+        meterRatio = (int) (maxV / 100);
         meter.setMax(100);
         meter.setRatio(meterRatio);
         showProgress();
