@@ -1,5 +1,7 @@
 package internet.speedtest.wifi.analyzer.bandwidths;
 
+import static internet.speedtest.wifi.analyzer.bandwidths.Constant.*;
+
 import android.animation.ObjectAnimator;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -215,7 +217,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         btnBoost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendEvent("click", "boost");
+                sendEvent(EVENT_CATEGORY_CLICK, EVENT_ACTION_BOOSTE);
                 Intent intent = new Intent(MainActivity.this, BoostActivity.class);
                 startActivity(intent);
                 // redNotice is assigned later in initView, before any click can arrive.
@@ -227,7 +229,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         btnRec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendEvent("click", "rec_applock");
+                sendEvent(EVENT_CATEGORY_CLICK, EVENT_ACTION_REC_APPLOCK);
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=hidden.camera.detector.devicess")));
                 } catch (ActivityNotFoundException e) {
@@ -244,7 +246,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                 btnTest.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.button_anim));
 
                 if (Util.isNetWorkConnected(MainActivity.this)) {
-                    sendEvent("click", "test");
+                    sendEvent(EVENT_CATEGORY_CLICK, EVENT_ACTION_TEST);
                     // Ads are requested at test start so one may be loaded when the test ends
                     // about 9 s later.
                     requestInterstitialAd();
@@ -361,27 +363,27 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                sendEvent("mob_interstitial", "closed");
+                sendEvent(EVENT_CATEGORY_MOB_INTERSTITIAL, EVENT_ACTION_ADCLOSED);
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                Log.e("mob_interstitial", "loaded");
-                sendEvent("mob_interstitial", "loaded");
+                Log.e(EVENT_CATEGORY_MOB_INTERSTITIAL, EVENT_ACTION_ADLOADED);
+                sendEvent(EVENT_CATEGORY_MOB_INTERSTITIAL, EVENT_ACTION_ADLOADED);
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                sendEvent("mob_interstitial", "opened");
+                sendEvent(EVENT_CATEGORY_MOB_INTERSTITIAL, EVENT_ACTION_ADOPENED);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Log.e("mob_interstitial", String.format("errorCode:%d", errorCode));
-                sendEvent("mob_interstitial", String.format("errorCode:%d", errorCode));
+                Log.e(EVENT_CATEGORY_MOB_INTERSTITIAL, String.format("errorCode:%d", errorCode));
+                sendEvent(EVENT_CATEGORY_MOB_INTERSTITIAL, String.format("errorCode:%d", errorCode));
             }
         });
         requestInterstitialAd();
@@ -399,8 +401,8 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         fbNativeAd = new NativeAd(this, getResources().getString(R.string.fb_index_native));
         fbNativeAd.setAdListener(this);
         fbNativeAd.loadAd();
-        Log.e("fb_index_native", "request");
-        sendEvent("fb_index_native", "request");
+        Log.e(EVENT_CATEGORY_FB_INDEX_NATIVE, EVENT_ACTION_REQUEST);
+        sendEvent(EVENT_CATEGORY_FB_INDEX_NATIVE, EVENT_ACTION_REQUEST);
     }
 
     private void requestInterstitialAd() {
@@ -409,8 +411,8 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
             // showInterstitialAd.
             if (fbInterstitialAd != null && !fbInterstitialAd.isAdLoaded()) {
                 try {
-                    Log.e("fb_interstitial", "request");
-                    sendEvent("fb_interstitial", "request");
+                    Log.e(EVENT_CATEGORY_FB_INTERSTITIAL, EVENT_ACTION_REQUEST);
+                    sendEvent(EVENT_CATEGORY_FB_INTERSTITIAL, EVENT_ACTION_REQUEST);
                     fbInterstitialAd.loadAd();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,8 +421,8 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
 
             if (mobInterstitialAd != null && !mobInterstitialAd.isLoaded()) {
                 try {
-                    Log.e("mob_interstitial", "request");
-                    sendEvent("mob_interstitial", "request");
+                    Log.e(EVENT_CATEGORY_MOB_INTERSTITIAL, EVENT_ACTION_REQUEST);
+                    sendEvent(EVENT_CATEGORY_MOB_INTERSTITIAL, EVENT_ACTION_REQUEST);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     mobInterstitialAd.loadAd(adRequest);
                 } catch (Exception e) {
@@ -436,15 +438,15 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
             // was no fill or no network.
             if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                 fbInterstitialAd.show();
-                sendEvent("show_interstitial_ad", "show_fb");
+                sendEvent(SHOW_INTERSTITIAL_AD, SHOW_FB);
             } else if (mobInterstitialAd != null && mobInterstitialAd.isLoaded()) {
                 mobInterstitialAd.show();
-                sendEvent("show_interstitial_ad", "show_mob");
+                sendEvent(SHOW_INTERSTITIAL_AD, SHOW_MOB);
             } else {
                 if (Util.isNetWorkConnected(this)) {
-                    sendEvent("show_interstitial_ad", "no_fill");
+                    sendEvent(SHOW_INTERSTITIAL_AD, NO_FILL);
                 } else {
-                    sendEvent("show_interstitial_ad", "no_network");
+                    sendEvent(SHOW_INTERSTITIAL_AD, NO_NETWORK);
                 }
             }
         } catch (Exception e) {
@@ -454,12 +456,12 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
 
     @Override
     public void onInterstitialDisplayed(Ad ad) {
-        sendEvent("fb_interstitial", "show");
+        sendEvent(EVENT_CATEGORY_FB_INTERSTITIAL, EVENT_ACTION_ADSHOW);
     }
 
     @Override
     public void onInterstitialDismissed(Ad ad) {
-        sendEvent("fb_interstitial", "closed");
+        sendEvent(EVENT_CATEGORY_FB_INTERSTITIAL, EVENT_ACTION_ADCLOSED);
     }
 
     @Override
@@ -467,11 +469,11 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         // The native and interstitial Facebook ads share this listener, so the ad instance tells
         // them apart.
         if (ad.equals(fbNativeAd)) {
-            Log.e("fb_index_native", String.format("errorCode:%d", adError.getErrorCode()));
-            sendEvent("fb_index_native", String.format("errorCode:%d", adError.getErrorCode()));
+            Log.e(EVENT_CATEGORY_FB_INDEX_NATIVE, String.format("errorCode:%d", adError.getErrorCode()));
+            sendEvent(EVENT_CATEGORY_FB_INDEX_NATIVE, String.format("errorCode:%d", adError.getErrorCode()));
         } else if (ad.equals(fbInterstitialAd)) {
-            Log.e("fb_interstitial", String.format("errorCode:%d", adError.getErrorCode()));
-            sendEvent("fb_interstitial", String.format("errorCode:%d", adError.getErrorCode()));
+            Log.e(EVENT_CATEGORY_FB_INTERSTITIAL, String.format("errorCode:%d", adError.getErrorCode()));
+            sendEvent(EVENT_CATEGORY_FB_INTERSTITIAL, String.format("errorCode:%d", adError.getErrorCode()));
         }
     }
 
@@ -503,21 +505,21 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                 FontClass.setTypeface(this, new TextView[]{nativeAdTitle, nativeAdBody}, FontClass.Font.PRO);
                 fbNativeAd.registerViewForInteraction(adView);
                 nativeAdLayout.setVisibility(View.VISIBLE);
-                Log.e("fb_index_native", "loaded");
-                sendEvent("fb_index_native", "loaded");
+                Log.e(EVENT_CATEGORY_FB_INDEX_NATIVE, EVENT_ACTION_ADLOADED);
+                sendEvent(EVENT_CATEGORY_FB_INDEX_NATIVE, EVENT_ACTION_ADLOADED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (ad.equals(fbInterstitialAd)) {
-            Log.e("fb_interstitial", "loaded");
-            sendEvent("fb_interstitial", "loaded");
+            Log.e(EVENT_CATEGORY_FB_INTERSTITIAL, EVENT_ACTION_ADLOADED);
+            sendEvent(EVENT_CATEGORY_FB_INTERSTITIAL, EVENT_ACTION_ADLOADED);
         }
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         if (ad.equals(fbNativeAd)) {
-            sendEvent("fb_index_native", "opened");
+            sendEvent(EVENT_CATEGORY_FB_INDEX_NATIVE, EVENT_ACTION_ADOPENED);
             // A click schedules a fresh native ad 2000 ms later. Any pending reload is cancelled
             // first.
             if (requestNativeTimer != null) {
@@ -537,12 +539,12 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                 }
             }, 2000);
         } else if (ad.equals(fbInterstitialAd)) {
-            sendEvent("fb_interstitial", "opened");
+            sendEvent(EVENT_CATEGORY_FB_INTERSTITIAL, EVENT_ACTION_ADOPENED);
         }
     }
 
     private void recordTestTimes() {
-        SharedPreferences preferences = getSharedPreferences("internet.speedtest.wifi.analyzer.bandwidths", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         boolean isAlerted = preferences.getBoolean("isAlerted", false);
@@ -557,7 +559,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
 
         // Every fifth test shows the rate dialog until isAlerted is set. All other tests go to the
         // interstitial.
-        if (!isAlerted && (testTimes % 5 == 0)) {
+        if (!isAlerted && (testTimes % RATE_INTERVAL_TIMES == 0)) {
             showRate();
         } else {
             showInterstitialAd();

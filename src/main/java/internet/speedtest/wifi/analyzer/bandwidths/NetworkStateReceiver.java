@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
@@ -76,10 +77,10 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // currently active network
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-            // Only wifi or LTE (subtype 13) returns true. A null or disconnected active network
+            // Only wifi or LTE returns true. A null or disconnected active network
             // returns false, as does any other network or any exception.
             if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getSubtype() == 13) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
                     is4G_Wifi = true;
                 }
             } else {
@@ -92,7 +93,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     protected void saveLastNotifyTime(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("internet.speedtest.wifi.analyzer.bandwidths", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("last_notify_time", System.currentTimeMillis());
         // commit writes synchronously, so the time is stored before onReceive returns.
@@ -100,13 +101,13 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     protected boolean isJustNotified(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("internet.speedtest.wifi.analyzer.bandwidths", Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(Constant.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         long lastTime = preferences.getLong("last_notify_time", 0);
         Log.e("---", String.format("last_notify_time : %d",lastTime));
         long currentTime = System.currentTimeMillis();
-        // 2 * 3600 * 1000 = 7200000 ms. The default of 0 makes the first change notify. A clock
-        // set back before lastTime counts as just notified.
-        if (currentTime - lastTime < 2 * 3600 * 1000) {
+        // The default of 0 makes the first change notify. A clock set back before lastTime counts
+        // as just notified.
+        if (currentTime - lastTime < Constant.NOTIFY_INTERVAL_TIME) {
             return true;
         } else {
             return false;

@@ -36,7 +36,7 @@ public class RateDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Must use the same preferences file and key that MainActivity.recordTestTimes
                 // reads.
-                SharedPreferences preferences = getContext().getSharedPreferences("internet.speedtest.wifi.analyzer.bandwidths",
+                SharedPreferences preferences = getContext().getSharedPreferences(Constant.SHARED_PREFERENCES_NAME,
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("isAlerted", true);
