@@ -34,9 +34,9 @@ public class AppMemAdapter extends ArrayAdapter<AppInfo> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resid, null);
             viewHolder = new ViewHolder();
-            viewHolder.appIcon = (ImageView) view.findViewById(R.id.appIcon);
-            viewHolder.appName = (TextView) view.findViewById(R.id.appName);
-            viewHolder.appSize = (TextView) view.findViewById(R.id.appSize);
+            viewHolder.appIcon = view.findViewById(R.id.appIcon);
+            viewHolder.appName = view.findViewById(R.id.appName);
+            viewHolder.appSize = view.findViewById(R.id.appSize);
 
             view.setTag(viewHolder);
         } else {

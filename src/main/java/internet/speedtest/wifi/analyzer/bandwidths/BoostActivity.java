@@ -147,31 +147,31 @@ public class BoostActivity extends BaseActivity implements AdListener {
         clientWidthPx = point.x;
         clientWidth = Util.px2dip(this, point.x);
 
-        btnBack = (ImageView) findViewById(R.id.btnBack);
-        txtBoostTitle = (TextView) findViewById(R.id.txtBoostTitle);
-        loadingPage = (RelativeLayout) findViewById(R.id.loadingPage);
-        txtWaiting = (TextView) findViewById(R.id.txtWaiting);
-        listPage = (RelativeLayout) findViewById(R.id.listPage);
-        sumMemNum = (TextView) findViewById(R.id.sumMemNum);
-        sumMemNumNote = (TextView) findViewById(R.id.sumMemNumNote);
-        sumMemNumUnit = (TextView) findViewById(R.id.sumMemNumUnit);
-        txtRunningTitle = (TextView) findViewById(R.id.txtRunningTitle);
-        runningAppsList = (ListView) findViewById(R.id.runningAppsList);
-        btnKillApps = (TextView) findViewById(R.id.btnKillApps);
-        boostingPage = (RelativeLayout) findViewById(R.id.boostingPage);
-        cleanSpinner = (DashSpinner) findViewById(R.id.cleanSpinner);
-        boostingNote = (TextView) findViewById(R.id.boostingNote);
-        resultPage = (RelativeLayout) findViewById(R.id.resultPage);
-        txtTip = (TextView) findViewById(R.id.txtTip);
-        txtTipNote = (TextView) findViewById(R.id.txtTipNote);
+        btnBack = findViewById(R.id.btnBack);
+        txtBoostTitle = findViewById(R.id.txtBoostTitle);
+        loadingPage = findViewById(R.id.loadingPage);
+        txtWaiting = findViewById(R.id.txtWaiting);
+        listPage = findViewById(R.id.listPage);
+        sumMemNum = findViewById(R.id.sumMemNum);
+        sumMemNumNote = findViewById(R.id.sumMemNumNote);
+        sumMemNumUnit = findViewById(R.id.sumMemNumUnit);
+        txtRunningTitle = findViewById(R.id.txtRunningTitle);
+        runningAppsList = findViewById(R.id.runningAppsList);
+        btnKillApps = findViewById(R.id.btnKillApps);
+        boostingPage = findViewById(R.id.boostingPage);
+        cleanSpinner = findViewById(R.id.cleanSpinner);
+        boostingNote = findViewById(R.id.boostingNote);
+        resultPage = findViewById(R.id.resultPage);
+        txtTip = findViewById(R.id.txtTip);
+        txtTipNote = findViewById(R.id.txtTipNote);
 
-        nativeAdLayout = (LinearLayout) findViewById(R.id.nativeAdLayout);
+        nativeAdLayout = findViewById(R.id.nativeAdLayout);
 
-        btnRecBooster = (RelativeLayout) findViewById(R.id.btnRecBooster);
-        txtBoosterTitle = (TextView) findViewById(R.id.txtBoosterTitle);
-        txtBoosterNote = (TextView) findViewById(R.id.txtBoosterNote);
-        txtBoosterAction = (TextView) findViewById(R.id.txtBoosterAction);
-        rateUsLayout = (RelativeLayout) findViewById(R.id.rateUsLayout);
+        btnRecBooster = findViewById(R.id.btnRecBooster);
+        txtBoosterTitle = findViewById(R.id.txtBoosterTitle);
+        txtBoosterNote = findViewById(R.id.txtBoosterNote);
+        txtBoosterAction = findViewById(R.id.txtBoosterAction);
+        rateUsLayout = findViewById(R.id.rateUsLayout);
 
         FontClass.setTypeface(this, new TextView[]{txtBoostTitle, txtWaiting, sumMemNumNote, txtRunningTitle, boostingNote, txtTip, txtTipNote, txtBoosterTitle, txtBoosterNote, txtBoosterAction}, FontClass.Font.PRO);
         FontClass.setBoldTypeface(this, new TextView[]{sumMemNum, sumMemNumUnit, btnKillApps}, FontClass.Font.PRO);
@@ -500,7 +500,7 @@ public class BoostActivity extends BaseActivity implements AdListener {
 
             RelativeLayout adChoicesLayout = findViewById(R.id.adChoicesLayout);
 
-            ImageView nativeAdCover = (ImageView) adView.findViewById(R.id.native_ad_cover_image);
+            ImageView nativeAdCover = adView.findViewById(R.id.native_ad_cover_image);
             ViewGroup.LayoutParams para = nativeAdCover.getLayoutParams();
             // The cover spans the screen width less 2 by 18 px (pixels here, unlike the dp in
             // initMobAd) at a 600:314 aspect. Example: 1080 px gives 1044 by 546.

@@ -188,11 +188,11 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         clientWidth = Util.px2dip(this, size.x);
 
         // Logo
-        txtLogo1 = (TextView) findViewById(R.id.txtLogo1);
-        txtLogo2 = (TextView) findViewById(R.id.txtLogo2);
+        txtLogo1 = findViewById(R.id.txtLogo1);
+        txtLogo2 = findViewById(R.id.txtLogo2);
 
         // meter
-        meter = (VelocimeterView) findViewById(R.id.meter);
+        meter = findViewById(R.id.meter);
 
         // start download thread
         if (Util.isNetWorkConnected(this)) {
@@ -202,14 +202,14 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         }
 
         // Boost and rec buttons
-        btnBoost = (RelativeLayout) findViewById(R.id.btnBoost);
-        btnRec = (RelativeLayout) findViewById(R.id.btnRec);
-        txtBoosterTitle = (TextView) findViewById(R.id.txtBoosterTitle);
-        txtRecTitle = (TextView) findViewById(R.id.txtRecTitle);
+        btnBoost = findViewById(R.id.btnBoost);
+        btnRec = findViewById(R.id.btnRec);
+        txtBoosterTitle = findViewById(R.id.txtBoosterTitle);
+        txtRecTitle = findViewById(R.id.txtRecTitle);
         FontClass.setTypeface(this, new TextView[]{txtLogo1, txtLogo2, txtBoosterTitle, txtRecTitle}, FontClass.Font.PRO);
 
-        btnTest = (RelativeLayout) findViewById(R.id.btnTest);
-        bgProgress = (ImageView) findViewById(R.id.bgProgress);
+        btnTest = findViewById(R.id.btnTest);
+        bgProgress = findViewById(R.id.bgProgress);
         // The layout must give bgProgress a ClipDrawable background, or this cast throws.
         bgProgressClip = (ClipDrawable) bgProgress.getBackground();
 
@@ -257,8 +257,8 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
             }
         });
 
-        nativeAdLayout = (LinearLayout) findViewById(R.id.nativeAdLayout);
-        redNotice = (ImageView) findViewById(R.id.redNotice);
+        nativeAdLayout = findViewById(R.id.nativeAdLayout);
+        redNotice = findViewById(R.id.redNotice);
         redNotice.setVisibility(View.VISIBLE);
     }
 
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
         // maxV / 100 is integer division. The clamp to 50 keeps maxV at least 100, so meterRatio
         // is at least 1. For example, maxV 2000 gives 20, and a speed of 1000 then reads 50 on the
         // 0..100 dial.
-        meterRatio = (int) (maxV / 100);
+        meterRatio = maxV / 100;
         meter.setMax(100);
         meter.setRatio(meterRatio);
         showProgress();
@@ -485,12 +485,12 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                 RelativeLayout adView = (RelativeLayout) inflater.inflate(R.layout.fb_index_native_adview, nativeAdLayout, false);
                 nativeAdLayout.addView(adView);
 
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
                 // adChoicesLayout is looked up in the activity layout, not in adView.
-                RelativeLayout adChoicesLayout = (RelativeLayout) findViewById(R.id.adChoicesLayout);
-                ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                TextView nativeAdCallToAction = (TextView) adView.findViewById(R.id.native_ad_call_to_action);
+                RelativeLayout adChoicesLayout = findViewById(R.id.adChoicesLayout);
+                ImageView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                TextView nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
                 // Setting the Text
                 nativeAdTitle.setText(fbNativeAd.getAdTitle());

@@ -28,8 +28,8 @@ public class RateDialogFragment extends DialogFragment {
         // Touches outside do not close it. The back key and the two buttons still do.
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView btnRate = (TextView) dialogView.findViewById(R.id.btnRate);
-        TextView btnNotRate = (TextView) dialogView.findViewById(R.id.btnNotRate);
+        TextView btnRate = dialogView.findViewById(R.id.btnRate);
+        TextView btnNotRate = dialogView.findViewById(R.id.btnNotRate);
 
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
