@@ -204,7 +204,7 @@ public class BoostActivity extends BaseActivity implements AdListener {
                 sendEvent(EVENT_CATEGORY_CLICK, EVENT_ACTION_REC_BOOSTER);
 
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.freezoneapps.all.photos.videos2018")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.freezoneapps.all.photos.videos2018")));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -332,8 +332,7 @@ public class BoostActivity extends BaseActivity implements AdListener {
         sumMemNum.setText(String.format("%d", sumMemNumValue / 1024L / 1024L));
         btnKillApps.setText(String.format(getResources().getString(R.string.btn_kill_format), sumMemNumValue / 1024L / 1024L));
 
-        String t = String.format(getResources().getString(R.string.free_up_format), sumMemNumValue / 1024L / 1024L);
-        txtTip.setText(t);
+        txtTip.setText(String.format(getResources().getString(R.string.free_up_format), sumMemNumValue / 1024L / 1024L));
 
         loadingPage.setVisibility(View.GONE);
         listPage.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -33,9 +32,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     private void generateNotification(Context context, String title, String message) {
         try {
-            Drawable d = context.getResources().getDrawable(R.mipmap.ic_launcher);
-            BitmapDrawable bd = (BitmapDrawable) d;
-            Bitmap bigIcon = bd.getBitmap();
+            Bitmap bigIcon = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
 
             Intent notificationIntent = new Intent(context, MainActivity.class);
             // Brings an existing MainActivity to the top instead of stacking a new one.
